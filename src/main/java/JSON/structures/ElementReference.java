@@ -1,0 +1,5 @@
+package JSON.structures;
+
+public class ElementReference {
+    public Element element;
+}

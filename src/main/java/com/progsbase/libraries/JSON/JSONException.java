@@ -1,0 +1,7 @@
+package com.progsbase.libraries.JSON;
+
+public class JSONException extends Exception {
+    public JSONException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,5 @@
+package com.progsbase.libraries.JSON;
+
+public class Reference<T> {
+    public T t;
+}

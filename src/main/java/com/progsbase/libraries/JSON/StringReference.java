@@ -1,0 +1,5 @@
+package com.progsbase.libraries.JSON;
+
+public class StringReference {
+    public String string;
+}

@@ -1,0 +1,5 @@
+package references.references;
+
+public class NumberArrayReference {
+    public double[] numberArray;
+}

@@ -1,0 +1,5 @@
+package references.references;
+
+public class StringArrayReference {
+    public StringReference[] stringArray;
+}
