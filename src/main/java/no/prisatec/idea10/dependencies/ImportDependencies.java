@@ -107,6 +107,9 @@ public class ImportDependencies {
                         // it even when this returns false, so the caller always receives an order
                         // for whatever tree was built.
                         success = Dependencies.collectAndVerifyImports(repoCacheDirectory, language, programInfo, imports, messages, combinedLoginToken, includeTests, programInfoTree);
+                        // Must run before calculatePrefixes, which changes the prefixes that locate the
+                        // dependencies' info files in the cache.
+                        success = success && checkThatPublicDoesNotDependOnPrivate(programInfo, language, imports, repoCacheDirectory, messages, includeTests);
 
                         // Must run before computeImportOrder, which splits each dependency's
                         // prefix on the " -> " that calculatePrefixes appends.
@@ -116,7 +119,7 @@ public class ImportDependencies {
 
                         // Files are copied only when the tree was collected and verified without
                         // error.
-                        if (success && success) {
+                        if (success) {
                             success = performImports(importDependenciesOrder, language, repoCacheDirectory, importDirectory, importStyle, messages, includeTests, combinedLoginToken);
                         }
                     }
@@ -137,8 +140,7 @@ public class ImportDependencies {
         for (Dependency dependency : dependencies) {
             String dependencyInfoFileName = Dependencies.getInfoFileNameFromDependency(repoDirectory, language, dependency, includeTests);
             Reference<ProgramInfo> programInfoReference = new Reference<ProgramInfo>();
-            valid = readInfoFile(new File(dependencyInfoFileName), messages, programInfoReference);
-            if (valid) {
+            if (readInfoFile(new File(dependencyInfoFileName), messages, programInfoReference)) {
                 ProgramInfo dependencyProgramInfo = programInfoReference.referenced;
                 boolean rootProgramIsPublic = !programInfo.isPrivate;
                 if (rootProgramIsPublic) {
@@ -150,6 +152,7 @@ public class ImportDependencies {
                 }
             } else {
                 messages.add("Reading info file failed: " + dependencyInfoFileName);
+                valid = false;
             }
         }
         return valid;

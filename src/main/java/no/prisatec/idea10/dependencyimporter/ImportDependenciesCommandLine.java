@@ -55,8 +55,8 @@ public class ImportDependenciesCommandLine
             // With exactly four arguments the paths and style come from the command line. Any
             // other count uses the working directory and the default repo cache.
             if (args.length == 4) {
-                programLocation = new File(args[1]);
-                repoCacheDirectory = new File(args[2]);
+                programLocation = new File(args[2]);
+                repoCacheDirectory = new File(args[1]);
                 // valueOf needs the exact enum constant name, case included; any other text throws
                 // IllegalArgumentException.
                 importStyle = ImportStyle.valueOf(args[3]);
