@@ -95,7 +95,7 @@ public class StandInServer {
     private static HttpHandler json(StandInServer authorizer, Service service) {
         return exchange -> {
             try {
-                if (authorizer != null && authorizer.loggedInUser(exchange.getRequestHeaders().getFirst("Authorization")) == null) {
+                if (authorizer != null && !authorizer.authorized(exchange)) {
                     reply(exchange, 401, new byte[0]);
                 } else {
                     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -114,14 +114,14 @@ public class StandInServer {
     }
 
     /**
-     * The user logged in with this token from this computer, or null. The header is
-     * "token,computerId".
+     * Whether the request's Authorization header, "token,computerId", is that of a login.
      */
-    private UserData loggedInUser(String authorization) {
-        UserData found = null;
+    private boolean authorized(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        boolean found = false;
         if (authorization != null && authorization.contains(",")) {
             int comma = authorization.indexOf(',');
-            found = loggedInUser(authorization.substring(0, comma), authorization.substring(comma + 1));
+            found = loggedInUser(authorization.substring(0, comma), authorization.substring(comma + 1)) != null;
         }
         return found;
     }
@@ -236,7 +236,7 @@ public class StandInServer {
     private void repository(HttpExchange exchange) throws IOException {
         String location = exchange.getRequestURI().getPath().substring("/repoviewer/".length());
         File zipFile = new File(repositoryDirectory, location + ".zip");
-        if (loggedInUser(exchange.getRequestHeaders().getFirst("Authorization")) == null) {
+        if (!authorized(exchange)) {
             reply(exchange, 401, new byte[0]);
         } else if (location.split("/").length != 3 || !zipFile.isFile()) {
             reply(exchange, 404, new byte[0]);
