@@ -48,10 +48,10 @@ public class ProgramInfoVerification {
 				}
 				else{
 					valid = true;
-					// The required start is checked as a plain prefix of the dotted string, not
-					// part by part.
+					// The required start must be whole parts of the dotted string, so "no.example"
+					// accepts "no.example.apps" but not "no.examples".
 					String submitted = StringUtils.join(namespace.path, ".");
-					if (submitted.startsWith(orgRootNamespace)){
+					if (submitted.equals(orgRootNamespace) || submitted.startsWith(orgRootNamespace + ".")){
 						valid = true;
 					}
 					else{

@@ -32,11 +32,13 @@ class ProgramInfoVerificationTest {
         assertFalse(ProgramInfoVerification.checkOrganizationNamespace(namespace("no", "", "9apps"), "no", messages, true));
         assertFalse(ProgramInfoVerification.checkOrganizationNamespace(namespace("xyz", "example", "apps"), "xyz", messages, true));
         assertFalse(ProgramInfoVerification.checkOrganizationNamespace(namespace("no", "other", "apps"), "no.example", messages, true));
+        assertFalse(ProgramInfoVerification.checkOrganizationNamespace(namespace("no", "examples", "apps"), "no.example", messages, true));
         assertEquals(List.of("Organization namespace must be at least three levels.",
                 "Organization namespace contains empty part.", "Part of organization namespace is an invalid identifier.",
                 "Part of organization namespace is an invalid identifier."), messages.subList(0, 4));
         assertTrue(messages.get(4).startsWith("Organization namespace must start with one of the valid roots: ["), messages.get(4));
-        assertEquals("Organization namespace must start with: no.example", messages.get(5));
+        assertEquals(List.of("Organization namespace must start with: no.example", "Organization namespace must start with: no.example"),
+                messages.subList(5, 7));
     }
 
     @Test
