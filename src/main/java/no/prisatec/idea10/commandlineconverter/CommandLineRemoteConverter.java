@@ -228,8 +228,8 @@ public class CommandLineRemoteConverter
     }
 
     /**
-     * The returned flag covers serialization and the HTTP call only. A response that cannot be
-     * parsed still returns true, with an output object that has no zip data.
+     * The returned flag covers serialization, the HTTP call and reading the response. The
+     * reference always receives an output object, with no zip data on failure.
      */
     private static boolean remoteConvert(ConverterInputDto converterInputDto, Reference<ConverterOutputDto> converterOutputReference, String token, String computerId)
     {
@@ -245,6 +245,8 @@ public class CommandLineRemoteConverter
         {
             success = false;
             messages.add("Parsing input JSON failed.");
+            converterOutputReference.referenced = new ConverterOutputDto();
+            converterOutputReference.referenced.messages = messages;
         }
 
         if (success)
@@ -268,11 +270,16 @@ public class CommandLineRemoteConverter
                 }
                 catch (JSONException e)
                 {
-                    // Unparseable output is treated as empty converter output.
+                    converterOutput = null;
                 }
-                // A null result from the reader is handled like an unparseable response.
+                // A null result from the reader is handled like an unparseable response: a
+                // failure, with empty converter output.
                 if (converterOutput == null)
+                {
                     converterOutput = new ConverterOutputDto();
+                    success = false;
+                    messages.add("Parsing output JSON failed.");
+                }
 
             }
 
@@ -281,8 +288,7 @@ public class CommandLineRemoteConverter
                  converterOutput.messages = new ArrayList<>();
             // Local messages are appended after those the server sent.
             converterOutput.messages.addAll(messages);
-            // This is set only when serialization succeeded. Otherwise the caller's reference is
-            // left as it was.
+            // When serialization failed, the reference was set above with the local messages.
             converterOutputReference.referenced = converterOutput;
         }
 

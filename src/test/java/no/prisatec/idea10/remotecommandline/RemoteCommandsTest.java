@@ -10,10 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import no.prisatec.idea10.StandIn;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeEach;
@@ -76,6 +79,28 @@ class RemoteCommandsTest {
         assertTrue(printed.contains("not converted to C 89."), printed);
         assertEquals("class Main {}\n", FileUtils.readFileToString(new File(output, "main/app/Main.java"), StandardCharsets.UTF_8));
         assertTrue(new File(output, "info.json").isFile());
+    }
+
+    @Test
+    void convertReportsAReplyThatIsNotConverterOutputAndCreatesNoOutputDirectory() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8096), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("Idea10Environment", "LocalTest");
+        try {
+            storeToken("token");
+            String printed = run("convert", "Java", program.getPath(), "C 89", directory.resolve("converted").toString());
+            assertEquals("Messages:\n - Parsing output JSON failed.\n", printed);
+            assertFalse(directory.resolve("converted").toFile().exists());
+        } finally {
+            System.setProperty("Idea10Environment", "LocalTest2");
+            server.stop(0);
+        }
     }
 
     @Test
