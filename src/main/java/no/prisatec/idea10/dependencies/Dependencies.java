@@ -65,7 +65,7 @@ public class Dependencies {
                 // descended into again.
                 if (!found) {
                     dependencies.add(subdependency);
-                    findAllDependencies(importBase, dependencyProgramInfo, false, messages, dependencies, importDependenciesOrder);
+                    success = findAllDependencies(importBase, dependencyProgramInfo, false, messages, dependencies, importDependenciesOrder);
                 }
             } else {
                 messages.add("Failed to find dependency: " + subdependency.programName + ", have you imported the dependencies?");

@@ -248,7 +248,7 @@ public class ImportDependencies {
 
     private static boolean doImport(File repoCacheDirectory, Language language, DependencyItem dependencyItem, File importDirectory, ImportStyle importStyle, @Out List<String> messages, boolean includeTests, String combinedLoginToken) {
         // Each dependency is unzipped into its own randomly named workspace folder, so two imports
-        // do not share a folder.
+        // do not share a folder. The folder is deleted once the import is done.
         String programVersionRepoPath = repoCacheDirectory + "/workspace/" + UUID.randomUUID() + "/";
 
         boolean success = Dependencies.fetchAndUnzip(dependencyItem, language, new File(programVersionRepoPath), messages, combinedLoginToken, includeTests);
@@ -275,6 +275,7 @@ public class ImportDependencies {
             messages.add("Version of program does not exist in repo: " + importName);
             success = false;
         }
+        deleteDir(programVersionRepoPath);
 
         return success;
     }

@@ -41,8 +41,7 @@ public class ImportDependenciesCommandLine
             Language language = Language.Java;
 
             String languageName = args[0];
-            // On an unknown name, language keeps its Java default and the failure is only recorded
-            // in messages.
+            // On an unknown name the failure is recorded in messages and nothing is imported.
             boolean success = Language.nameToLanguage(languageName, languageReference);
             if (success) {
                 language = languageReference.language;
@@ -63,7 +62,6 @@ public class ImportDependenciesCommandLine
             }
             else
             {
-                success = true;
                 programLocation = new File(getCwd());
                 repoCacheDirectory = new File(getHomeRepoCachePathName());
                 // With two arguments the second is the import style. Any other count except four

@@ -64,6 +64,7 @@ class ImportDepsTest {
         assertTrue(read("imports/a_lib/info.json").contains("\"name\": \"lib\""));
         assertEquals("class Main {}\n", read("imports/b_base/main/base/Main.java"));
         assertTrue(directory.resolve("cache/Java/no/example/libs/base/1.0.0/b_/false/info.json").toFile().isFile());
+        assertEquals(0, directory.resolve("cache/workspace").toFile().list().length);
     }
 
     @Test
@@ -111,5 +112,16 @@ class ImportDepsTest {
         assertTrue(Dependencies.findAllDependencies(directory.resolve("imports").toFile(), appInfo.referenced, false, messages, dependencies, order.referenced));
         assertEquals(List.of("lib", "base"), List.of(dependencies.get(0).programName, dependencies.get(1).programName));
         assertEquals(List.of(), messages);
+
+        FileUtils.delete(directory.resolve("imports/b_base/info.json").toFile());
+        assertFalse(Dependencies.findAllDependencies(directory.resolve("imports").toFile(), appInfo.referenced, false, messages, new ArrayList<>(), order.referenced));
+        assertEquals("Failed to find dependency: base, have you imported the dependencies?", messages.get(1));
+    }
+
+    @Test
+    void anUnknownLanguageStopsTheImport() throws Exception {
+        String printed = run("importdeps", "Jav", "Normal");
+        assertTrue(printed.startsWith("Error:\n - Language not found. Available languages are: \"Java\", "), printed);
+        assertEquals(2, printed.split("\n").length, printed);
     }
 }
