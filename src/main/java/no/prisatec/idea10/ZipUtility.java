@@ -62,11 +62,11 @@ public class ZipUtility {
     private static List<Path> getAllChildPaths(Path root) throws IOException {
         List<Path> result = new ArrayList<>();
         if (Files.isDirectory(root)) {
-            DirectoryStream<Path> paths = Files.newDirectoryStream(root);
-            for (Path path: paths) {
-                result.addAll(getAllChildPaths(path));
+            try (DirectoryStream<Path> paths = Files.newDirectoryStream(root)) {
+                for (Path path: paths) {
+                    result.addAll(getAllChildPaths(path));
+                }
             }
-            paths.close();
         }
         else {
             result.add(root);
@@ -78,8 +78,8 @@ public class ZipUtility {
      * Sums the uncompressed sizes of all entries. It returns 0 for input with no entries, and
      * returns -1 with a message on failure.
      */
-    public static int getUncompressedSize(byte[] zilFileByteArray, List<String> messages) {
-        int uncompressedSize;
+    public static long getUncompressedSize(byte[] zilFileByteArray, List<String> messages) {
+        long uncompressedSize;
         try {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(zilFileByteArray);
             ZipInputStream zipInputStream = new ZipInputStream(byteArrayInputStream);

@@ -146,7 +146,7 @@ public class ProgramInfoMapper {
 			String snapshot;
 
 			if (patch.contains("-")){
-				String[] parts = patch.split("-");
+				String[] parts = patch.split("-", 2);
 				patch = parts[0];
 				snapshot = parts[1];
 			}

@@ -33,9 +33,10 @@ public class AuthenticationRemoteCommandLine {
                 System.out.print("Username: ");
                 loginInputDTO.username = scanner.nextLine();
                 System.out.print("Password: ");
-                // The password is read through the console so it is not echoed.
+                // The password is read through the console so it is not echoed. Without a console,
+                // as when standard input is redirected, it is read as the next line.
                 Console console = System.console();
-                char[] value = console.readPassword();
+                char[] value = console != null ? console.readPassword() : scanner.nextLine().toCharArray();
                 loginInputDTO.password = new String(value);
                 // Every request sends this identifier, so login, logout and check must all derive
                 // it the same way through ComputerID.
@@ -76,6 +77,8 @@ public class AuthenticationRemoteCommandLine {
                             } else {
                                 System.out.println("Login failed: " + loginOutDTO.message);
                             }
+                        } else {
+                            System.out.println("Login failed: " + messages);
                         }
                     } else {
                         for (String message: messages) {
@@ -164,6 +167,8 @@ public class AuthenticationRemoteCommandLine {
                                 } else {
                                     System.out.println("You are not logged in: " + checkOutputDTO.message);
                                 }
+                            } else {
+                                System.out.println("Message: " + messages);
                             }
                         } else {
                             System.out.println("Message: " + messages);

@@ -160,8 +160,7 @@ public class CommandLineRemoteAnalyzer
                 com.progsbase.libraries.JSON.Reference<AnalyzerOutputDto> ret =  new com.progsbase.libraries.JSON.Reference<>();
                 com.progsbase.libraries.JSON.StringReference errorMessage = new com.progsbase.libraries.JSON.StringReference();
 
-                // If the response cannot be read, nothing more is added and the list keeps only
-                // the messages from the HTTP call.
+                // If the response cannot be read, the reader's error is added.
                 success = JSONReflectiveReader.readJSON(jsonOutputString, ret, AnalyzerOutputDto.class, errorMessage);
 
                 if (success)
@@ -170,6 +169,10 @@ public class CommandLineRemoteAnalyzer
                     // The server may omit the message list, so null is skipped.
                     if (analyzerOutputDto.messages != null)
                         messages.addAll(analyzerOutputDto.messages);
+                }
+                else
+                {
+                    messages.add("Reading output JSON failed: " + errorMessage.string);
                 }
             }
         }

@@ -34,9 +34,9 @@ public class FileDownloader {
             conn.setReadTimeout(15 * 1000);
             conn.connect();
 
-            InputStream inputStream = conn.getInputStream();
-            IOUtils.copy(inputStream, baos);
-            inputStream.close();
+            try (InputStream inputStream = conn.getInputStream()) {
+                IOUtils.copy(inputStream, baos);
+            }
         } catch (IOException e) {
             errorList.add("Downloading file failed: " + urlString);
             success = false;
