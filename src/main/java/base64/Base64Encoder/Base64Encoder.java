@@ -14,7 +14,7 @@ public class Base64Encoder {
         byte[] bytes = new byte[data.length];
         for (int i = 0; i < data.length && success; i++) {
             if (data[i] >= 0 && data[i] <= 255 && data[i] == Math.floor(data[i])) {
-                bytes[i] = (byte) (int) data[i];
+                bytes[i] = (byte) data[i];
             } else {
                 success = false;
                 errorMessage.string = ("Value at index " + i + " is not a byte: " + data[i]).toCharArray();

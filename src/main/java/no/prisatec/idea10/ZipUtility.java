@@ -78,10 +78,10 @@ public class ZipUtility {
      * Sums the uncompressed sizes of all entries. It returns 0 for input with no entries, and
      * returns -1 with a message on failure.
      */
-    public static long getUncompressedSize(byte[] zilFileByteArray, List<String> messages) {
+    public static long getUncompressedSize(byte[] zipFileByteArray, List<String> messages) {
         long uncompressedSize;
         try {
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(zilFileByteArray);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(zipFileByteArray);
             ZipInputStream zipInputStream = new ZipInputStream(byteArrayInputStream);
             boolean done = false;
             uncompressedSize = 0;

@@ -160,7 +160,7 @@ public class ProgramInfoMapper {
 			if (!NumberUtils.isDigits(major) || 
 					!NumberUtils.isDigits(minor) ||
 					!NumberUtils.isDigits(patch) ||
-					!iSnapshotOrRelease(snapshot)){
+					!isSnapshotOrRelease(snapshot)){
 				throw new RuntimeException("Version must have three numbers optionally followed by -SNAPSHOT.");
 			}
 
@@ -180,7 +180,7 @@ public class ProgramInfoMapper {
 
 	}
 
-	private static boolean iSnapshotOrRelease(String snapshot){
+	private static boolean isSnapshotOrRelease(String snapshot){
 
 		return snapshot.equals("SNAPSHOT") || snapshot.equals("RELEASE");
 

@@ -13,8 +13,7 @@ public class ComputerID {
      * "X", so it never returns null.
      */
     public static String getComputerIdentifier() {
-        String identifier = "";
-        identifier = getComputerName();
+        String identifier = getComputerName();
         if (identifier == null) {
             identifier = getMacs();
         }

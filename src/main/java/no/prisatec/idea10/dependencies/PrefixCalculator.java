@@ -121,7 +121,7 @@ public class PrefixCalculator {
             }
 
             // Only the root item lists its development dependencies.
-            DependencyItem dependencyItem = computeImportItem(aProgramInfoTree, (i == 0) ? true : false);
+            DependencyItem dependencyItem = computeImportItem(aProgramInfoTree, i == 0);
             importDependenciesOrder.dependencyItems.add(dependencyItem);
             next.addAll(aProgramInfoTree.subtrees);
 

@@ -15,7 +15,7 @@ public class ArrayConversions {
     public static byte[] DoubleArrayToByteArray(double[] doubles) {
         byte[] bytes = new byte[doubles.length];
         for (int i = 0; i < doubles.length; i++) {
-            bytes[i] = (byte) (int) doubles[i];
+            bytes[i] = (byte) doubles[i];
         }
         return bytes;
     }
